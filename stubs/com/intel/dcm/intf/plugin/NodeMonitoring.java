@@ -1,0 +1,53 @@
+package com.intel.dcm.intf.plugin;
+
+import com.intel.dcm.intf.plugin.helpers.NodeCommEventHandler;
+import com.intel.dcm.intf.plugin.helpers.StatisticsDomainId;
+import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginIllegalArgumentException;
+
+/**
+ * Stand-in for the management host's monitoring interface: the calls a node's monitor answers
+ * through the handler passed.
+ */
+public interface NodeMonitoring {
+	void getNodePowerMeasurement(NodeCommEventHandler nceh) throws PluginIllegalArgumentException;
+
+	void getNodePowerMeasurementEx(NodeCommEventHandler nceh, StatisticsDomainId statDomainId) throws PluginIllegalArgumentException;
+
+	void getNodeOutletThermalMeasurement(NodeCommEventHandler nceh) throws PluginIllegalArgumentException;
+
+	void getNodeAirflowMeasurement(NodeCommEventHandler nceh) throws PluginIllegalArgumentException;
+
+	void getNodeThermalMeasurement(NodeCommEventHandler nceh) throws PluginIllegalArgumentException;
+
+	void getNodeSensorMeasurement(NodeCommEventHandler nceh) throws PluginIllegalArgumentException;
+
+	void getNodeTempHealthSensorMeasurement(NodeCommEventHandler nceh) throws PluginIllegalArgumentException;
+
+	void getFanFailureMeasurement(NodeCommEventHandler nceh) throws PluginIllegalArgumentException;
+
+	void getNodeInstantaneousPowerData(NodeCommEventHandler nceh) throws PluginIllegalArgumentException;
+
+	void getAvailablePowerSamplingPeriods(NodeCommEventHandler nceh) throws PluginIllegalArgumentException;
+
+	void getAvailablePowerSamplingPeriodsEx(NodeCommEventHandler nceh, StatisticsDomainId statDomainId) throws PluginIllegalArgumentException;
+
+	void getAvailableThermalSamplingPeriods(NodeCommEventHandler nceh) throws PluginIllegalArgumentException;
+
+	void setPowerSamplingPeriod(NodeCommEventHandler nceh, int secondsPeriod) throws PluginIllegalArgumentException;
+
+	void removePowerSamplingPeriod(NodeCommEventHandler nceh) throws PluginIllegalArgumentException;
+
+	void setPowerSamplingPeriodEx(NodeCommEventHandler nceh, int secondsPeriod, StatisticsDomainId statDomainId) throws PluginIllegalArgumentException;
+
+	void removePowerSamplingPeriodEx(NodeCommEventHandler nceh, StatisticsDomainId statDomainId) throws PluginIllegalArgumentException;
+
+	void setThermalSamplingPeriod(NodeCommEventHandler nceh, int secondsPeriod) throws PluginIllegalArgumentException;
+
+	void removeThermalSamplingPeriod(NodeCommEventHandler nceh) throws PluginIllegalArgumentException;
+
+	void getNodePowerMeasurementInCorrectionTime(NodeCommEventHandler nceh) throws PluginIllegalArgumentException;
+
+	void getPSUPowerData(NodeCommEventHandler nceh) throws PluginIllegalArgumentException;
+
+	void getHealthData(NodeCommEventHandler nceh) throws PluginIllegalArgumentException;
+}

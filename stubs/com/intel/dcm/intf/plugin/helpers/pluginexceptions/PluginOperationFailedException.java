@@ -1,0 +1,10 @@
+package com.intel.dcm.intf.plugin.helpers.pluginexceptions;
+
+/**
+ * Stand-in for the management host's exception of that name.
+ */
+public class PluginOperationFailedException extends Exception {
+	public PluginOperationFailedException(String message) {
+		super(message);
+	}
+}
