@@ -37,8 +37,11 @@ public class IpmiCommands {
 
 	/** The names that the key lists, comma separated. */
 	public List<String> names(String key) {
-		String value = node.getProperty(key, "").trim();
-		return value.isEmpty() ? List.of() : Arrays.asList(value.split("\\s*,\\s*"));
+		return split(node.getProperty(key, ""));
+	}
+
+	private static List<String> split(String value) {
+		return value.isBlank() ? List.of() : Arrays.asList(value.trim().split("\\s*,\\s*"));
 	}
 
 	public NodeCapabilities capabilities(String key) {
@@ -55,7 +58,7 @@ public class IpmiCommands {
 	}
 
 	public void getMeasurement(NodeCapabilityType type, NodeCommEventHandler handler) {
-		reply("health.components", value -> names("health.components").stream().map(c -> c.split(":"))
+		reply("health.components", value -> split(value).stream().map(c -> c.split(":"))
 				.map(c -> new EntityHealthData(c[0], c[1], "SOURCE: DEVICE")).toArray(EntityHealthData[]::new), handler);
 	}
 
