@@ -127,7 +127,7 @@ public class Nm20GetNodeCapabilitiesHandler extends Nm15HandlerBase {
 					} else {
 						if (nm20Commands.getIpmiNodeCapabilities().isCapabilitySupported(NodeCapabilityType.THERMAL)) {
 							if (nm15Commands.getIpmiInstance().isSensorExisting(
-									NodeCapabilityType.THERMAL) != false) {
+									NodeCapabilityType.THERMAL)) {
 								nodeCaps.addCapability(NodeCapabilityType.THERMAL);
 							}	
 							// Queries if NM supports memory power
